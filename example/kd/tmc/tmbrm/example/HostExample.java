@@ -31,14 +31,14 @@ public class HostExample {
     }
 
     private static void genAccessBanks() {
-        DynamicObject first = record("tmbrm_access_apply", "billno", "AA-001", "company", record("bos_org", "id", 1L),
-                "banksetting", record("bd_bankcgsetting", "id", 501L));
+        DynamicObject first = record("tmbrm_access_apply", "billno", "AA-001", "company", record("org", "id", 1L),
+                "banksetting", record("banksetting", "id", 501L));
         for (long countryId : new long[]{86L, 852L}) {
             first.getDynamicObjectCollection("accesscountry").add(record("accesscountry", "fbasedataid",
-                    record("bd_country", "id", countryId)));
+                    record("country", "id", countryId)));
         }
-        DynamicObject second = record("tmbrm_access_apply", "billno", "AA-002", "company", record("bos_org", "id", 2L),
-                "banksetting", record("bd_bankcgsetting", "id", 502L));
+        DynamicObject second = record("tmbrm_access_apply", "billno", "AA-002", "company", record("org", "id", 2L),
+                "banksetting", record("banksetting", "id", 502L));
         SaveServiceHelper.save(new DynamicObject[]{first, second});
 
         new AutoGenAccessBankService(Arrays.asList(first, second)).autoGenAccessBank();
@@ -65,8 +65,8 @@ public class HostExample {
                         "isdeduct", true))));
         DynamicObject schedule = record("tmbrm_evaluateschedule", "evalproposal", proposal);
         schedule.getDynamicObjectCollection("entryentity").addAll(Arrays.asList(
-                record("entryentity", "evaluateorg", record("bos_org", "id", 101L), "evaluateorgwgt", 60),
-                record("entryentity", "evaluateorg", record("bos_org", "id", 102L), "evaluateorgwgt", 40)));
+                record("entryentity", "evaluateorg", record("org", "id", 101L), "evaluateorgwgt", 60),
+                record("entryentity", "evaluateorg", record("org", "id", 102L), "evaluateorgwgt", 40)));
         SaveServiceHelper.save(new DynamicObject[]{proposal, schedule,
                 task(schedule, 101L, row(11L, "80", "70,8,2"), row(12L, "60", "50,5,1")),
                 task(schedule, 102L, row(11L, "90", "80,6,4"), row(12L, "70", "null,6,0"))});
@@ -86,14 +86,14 @@ public class HostExample {
     }
 
     private static DynamicObject task(DynamicObject schedule, long orgId, DynamicObject... rows) {
-        DynamicObject task = record("tmbrm_evalute_task", "schedule", schedule, "org", record("bos_org", "id", orgId),
-                "evaluator", record("bos_user", "id", orgId + 1000L));
+        DynamicObject task = record("tmbrm_evalute_task", "schedule", schedule, "org", record("org", "id", orgId),
+                "evaluator", record("user", "id", orgId + 1000L));
         task.getDynamicObjectCollection("entryentity").addAll(Arrays.asList(rows));
         return task;
     }
 
     private static DynamicObject row(long finOrgId, String totalScore, String detailScoreTag) {
-        return record("entryentity", "finorg", record("bd_finorginfo", "id", finOrgId), "totalscore",
+        return record("entryentity", "finorg", record("finorg", "id", finOrgId), "totalscore",
                 new BigDecimal(totalScore), "detailscore_tag", detailScoreTag,
                 "plusinfo", "plus from " + detailScoreTag, "minusinfo", "minus from " + detailScoreTag);
     }

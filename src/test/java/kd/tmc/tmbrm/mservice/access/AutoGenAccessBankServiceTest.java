@@ -29,8 +29,8 @@ class AutoGenAccessBankServiceTest {
         RequestContext.get().setCurrUserId(7L);
         RequestContext.get().setLoginOrg("1");
         DynamicObject first = application("AB-T1", 1L, 501L);
-        DynamicObject china = reference("bd_country", 86L);
-        DynamicObject hongKong = reference("bd_country", 852L);
+        DynamicObject china = reference("country", 86L);
+        DynamicObject hongKong = reference("country", 852L);
         for (DynamicObject country : new DynamicObject[]{china, hongKong}) {
             DynamicObject entry = BusinessDataServiceHelper.newDynamicObject("accesscountry");
             entry.set("fbasedataid", country);
@@ -80,8 +80,8 @@ class AutoGenAccessBankServiceTest {
     private static DynamicObject application(String billNo, long companyId, long bankSettingId) {
         DynamicObject apply = BusinessDataServiceHelper.newDynamicObject("tmbrm_access_apply");
         apply.set("billno", billNo);
-        apply.set("company", reference("bos_org", companyId));
-        apply.set("banksetting", reference("bd_bankcgsetting", bankSettingId));
+        apply.set("company", reference("org", companyId));
+        apply.set("banksetting", reference("banksetting", bankSettingId));
         return apply;
     }
 

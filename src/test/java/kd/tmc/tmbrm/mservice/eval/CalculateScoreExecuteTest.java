@@ -145,15 +145,15 @@ class CalculateScoreExecuteTest {
         DynamicObject schedule = record("tmbrm_evaluateschedule", "evalorgwgt", orgWeight,
                 "evalbycountry", byCountry, "evalproposal", proposal);
         schedule.getDynamicObjectCollection("entryentity").addAll(Arrays.asList(
-                record("entryentity", "evaluateorg", record("bos_org", "id", ORG_A), "evaluateorgwgt", 60),
-                record("entryentity", "evaluateorg", record("bos_org", "id", ORG_B), "evaluateorgwgt", 40)));
+                record("entryentity", "evaluateorg", record("org", "id", ORG_A), "evaluateorgwgt", 60),
+                record("entryentity", "evaluateorg", record("org", "id", ORG_B), "evaluateorgwgt", 40)));
         SaveServiceHelper.save(new DynamicObject[]{proposal, schedule});
         return schedule;
     }
 
     private static void task(DynamicObject schedule, long orgId, DynamicObject... rows) {
-        DynamicObject task = record("tmbrm_evalute_task", "schedule", schedule, "org", record("bos_org", "id", orgId),
-                "evaluator", record("bos_user", "id", orgId + 1000L));
+        DynamicObject task = record("tmbrm_evalute_task", "schedule", schedule, "org", record("org", "id", orgId),
+                "evaluator", record("user", "id", orgId + 1000L));
         task.getDynamicObjectCollection("entryentity").addAll(Arrays.asList(rows));
         SaveServiceHelper.save(new DynamicObject[]{task});
     }
