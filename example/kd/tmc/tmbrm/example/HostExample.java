@@ -57,6 +57,8 @@ public class HostExample {
     }
 
     private static void calcScores() {
+        // Every item carries an extraaddorsub text, empty for a plain item: calcExtraAddOrSubScores
+        // calls equals on it.
         DynamicObject proposal = record("tmbrm_evaluateproposal");
         proposal.getDynamicObjectCollection("entryentity").addAll(Arrays.asList(
                 record("entryentity", "weight", 50, "item", record("tmbrm_evaluateitem", "id", 1L, "extraaddorsub", "")),
