@@ -9,14 +9,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class SaveServiceHelper {
 
     private static final Map<String, Map<Long, DynamicObject>> STORE = new HashMap<>();
-    private static final AtomicLong NEXT_ID = new AtomicLong(100000L);
+    private static long lastId = 100000L;
 
     /**
      * Stores each record under its entity. A record without an id is first given a new unique
@@ -25,7 +24,7 @@ public class SaveServiceHelper {
     public static synchronized void save(DynamicObject[] records) {
         for (DynamicObject record : records) {
             if (record.getLong("id") == 0L) {
-                record.set("id", NEXT_ID.incrementAndGet());
+                record.set("id", ++lastId);
             }
             STORE.computeIfAbsent(record.getEntityName(), k -> new LinkedHashMap<>())
                     .put(record.getLong("id"), record);

@@ -70,9 +70,7 @@ class CalculateScoreExecuteTest {
 
     @Test
     void orgWeightingWeighsTotalsAndRescalesWeightsOfAnUnevaluatedItem() {
-        DynamicObject schedule = schedule("org", false);
-        task(schedule, ORG_A, row(11L, 0L, "80", "70,8,2"));
-        task(schedule, ORG_B, row(11L, 0L, "90", "null,6,4"));
+        DynamicObject schedule = withUnevaluatedItem("org");
 
         // 60% and 40%: 80 × 0.6 + 90 × 0.4
         assertEquals(new BigDecimal("84.0000"),
@@ -84,9 +82,7 @@ class CalculateScoreExecuteTest {
 
     @Test
     void totalsAreRebuiltFromItemWeightsOnlyOnceItemScoresAreComputedWithAnUnevaluatedItem() {
-        DynamicObject schedule = schedule("average", false);
-        task(schedule, ORG_A, row(11L, 0L, "80", "70,8,2"));
-        task(schedule, ORG_B, row(11L, 0L, "90", "null,6,4"));
+        DynamicObject schedule = withUnevaluatedItem("average");
 
         // Stored totals: (80 + 90) / 2.
         assertEquals(new BigDecimal("85.00"),
@@ -128,6 +124,16 @@ class CalculateScoreExecuteTest {
         DynamicObject schedule = schedule("average", false);
         task(schedule, ORG_A, row(11L, 0L, "80", "70,8,2"), row(12L, 0L, "60", "50,0,1"));
         task(schedule, ORG_B, row(11L, 0L, "90", "80,6,4"));
+        return schedule;
+    }
+
+    /**
+     * A and B score target 11 only; B leaves item 1 unevaluated.
+     */
+    private static DynamicObject withUnevaluatedItem(String orgWeight) {
+        DynamicObject schedule = schedule(orgWeight, false);
+        task(schedule, ORG_A, row(11L, 0L, "80", "70,8,2"));
+        task(schedule, ORG_B, row(11L, 0L, "90", "null,6,4"));
         return schedule;
     }
 
