@@ -41,8 +41,8 @@ import kd.tmc.tmbrm.common.model.EvalReportScoreModel;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * One instance keeps its caches and the containsNoEvaItem flag across calls, so the result of a
- * later public method can depend on which methods already ran on the same instance.
+ * One instance keeps its caches and the keys of targets with unevaluated items across calls, so
+ * the result of a later public method can depend on which methods already ran on the same instance.
  */
 public class CalculateScoreExecute {
 
@@ -70,8 +70,8 @@ public class CalculateScoreExecute {
     private DynamicObject evalProposal;
     // 被评价机构的组织、国家key集合,key值为 组织id#国家id ，国家为空时，格式为 组织id#0
     private Set<String> finOrgCountryKeys;
-    // 是否存在未评价项 存在 true
-    private boolean containsNoEvaItem;
+    // 存在未评价项的被评价机构key集合,key值为 组织id#国家id
+    private Set<String> noEvaItemKeys;
 
     // 组织总评价得分缓存,key值为 组织id#国家id   不按国家评价时，格式为 组织id#0
     private final Map<String, BigDecimal> evalScoreCache = new HashMap<>(16);
@@ -113,9 +113,9 @@ public class CalculateScoreExecute {
         // item entries give the item order and weights used below.
         Long proposalId = schedule.getDynamicObject("evalproposal").getLong("id");
         evalProposal = TmcDataServiceHelper.loadSingleFromCache(proposalId, "tmbrm_evaluateproposal");
-        // Set to true later by getAllTaskDetailScore as soon as any task entry has a "null" token
-        // for an item.
-        containsNoEvaItem = false;
+        // Filled later by getAllTaskDetailScore with each target key whose task entries have a
+        // "null" token for an item.
+        noEvaItemKeys = new HashSet<>();
         logger.info("CalculateScoreExecute.init...evalOrgWgt: " + evalOrgWgt + " isSpecify: " + isSpecify + " targetSize: " + targetSize);
     }
 
@@ -136,16 +136,16 @@ public class CalculateScoreExecute {
             Long countryId = 0L;
             if (evalByCountry) {
                 // The country part of the key is read only when evaluating by country; otherwise
-                // the result records country 0 even if the key carries a country id.
+                // it is always 0.
                 countryId = Long.valueOf(keys[1]);
             }
 
             scoreResult.setFinOrgId(finOrgId);
             scoreResult.setCountryId(countryId);
             scoreResult.setDetailScore(calcDetailScore(finOrgId, countryId)); // 得分明细 = 各项评价总分平均分（或按权重计算）
-            // Must stay after the detail score: calcDetailScore caches the item map and may set
-            // containsNoEvaItem, which makes calcEvalScore rebuild the total from item scores
-            // instead of the stored totalscore.
+            // Must stay after the detail score: calcDetailScore caches the item map and may add
+            // the key to noEvaItemKeys, which makes calcEvalScore rebuild the total from item
+            // scores instead of the stored totalscore.
             scoreResult.setEvalScore(calcEvalScore(finOrgId, countryId));
             scores.add(scoreResult);
         }
@@ -447,7 +447,7 @@ public class CalculateScoreExecute {
             DynamicObjectCollection evalItemEntry = evalProposal.getDynamicObjectCollection("entryentity");
             BigDecimal evalScore;
             // 存在未评价项时，按评价方案中各评价项目的权重由各项得分重新计算总分
-            if (EmptyUtil.isNoEmpty(evalDetailScore) && containsNoEvaItem) {
+            if (EmptyUtil.isNoEmpty(evalDetailScore) && noEvaItemKeys.contains(cacheKey)) {
                 evalScore = BigDecimal.ZERO;
                 for (DynamicObject item : evalItemEntry) {
                     boolean isDeduct = item.getDynamicObject("item").getBoolean("isdeduct");
@@ -518,10 +518,8 @@ public class CalculateScoreExecute {
                 // 未评价项：平均分依据时跳过，防止影响项目平均得分；组织权重依据时以 0 分、0 权重计入
                 boolean isNoEvaWeightItem = false;
                 if ("null".equals(splitScore[i])) {
-                    // The flag is shared by the whole instance, not tracked per target, so one
-                    // unevaluated item anywhere affects later total calculations for every key
-                    // with cached details.
-                    containsNoEvaItem = true;
+                    // Tracked per target, so only this key's total is later rebuilt from items.
+                    noEvaItemKeys.add(finOrgId + SEPERATOR_STR + countryId);
                     if (orgWeightEnum == EvalOrgWeightEnum.AVERAGE) {
                         continue;
                     }
@@ -584,8 +582,8 @@ public class CalculateScoreExecute {
     }
 
     private Set<String> getFinOrgCountryKeys() {
-        // Duplicate keys from several tasks collapse in the set; an entry with no country gets the
-        // key finOrgId#0.
+        // Duplicate keys from several tasks collapse in the set; an entry with no country, or any
+        // entry when the schedule does not evaluate by country, gets the key finOrgId#0.
         Set<String> finOrgCountryKeys = new HashSet<>();
         for (DynamicObject task : tasks) {
             DynamicObjectCollection entrys = task.getDynamicObjectCollection("entryentity");
@@ -594,11 +592,9 @@ public class CalculateScoreExecute {
                 DynamicObject country = targetEntry.getDynamicObject("country");
 
                 String key = "";
-                if (EmptyUtil.isEmpty(country)) {
+                if (!evalByCountry || EmptyUtil.isEmpty(country)) {
                     key = finOrgId + SEPERATOR_STR + "0";
                 } else {
-                    // The country id is part of the key whenever the entry has one, whether or not
-                    // the schedule evaluates by country.
                     key = finOrgId + SEPERATOR_STR + country.getLong("id");
                 }
                 finOrgCountryKeys.add(key);

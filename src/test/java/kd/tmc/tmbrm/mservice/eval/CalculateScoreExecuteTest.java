@@ -118,12 +118,13 @@ class CalculateScoreExecuteTest {
     }
 
     /**
-     * A scores targets 11 and 12, B only 11; no item is left unevaluated.
+     * A scores targets 11 and 12, B only 11; no item is left unevaluated. A and B name different
+     * countries for 11, which a schedule not evaluated by country must still count as one target.
      */
     private static DynamicObject sample() {
         DynamicObject schedule = schedule("average", false);
-        task(schedule, ORG_A, row(11L, 0L, "80", "70,8,2"), row(12L, 0L, "60", "50,0,1"));
-        task(schedule, ORG_B, row(11L, 0L, "90", "80,6,4"));
+        task(schedule, ORG_A, row(11L, 7L, "80", "70,8,2"), row(12L, 0L, "60", "50,0,1"));
+        task(schedule, ORG_B, row(11L, 8L, "90", "80,6,4"));
         return schedule;
     }
 
@@ -192,7 +193,7 @@ class CalculateScoreExecuteTest {
 
     private static Map<Long, EvalReportScoreModel> byKey(List<EvalReportScoreModel> results,
                                                          Function<EvalReportScoreModel, Long> key) {
-        assertEquals(results.size(), results.stream().map(key).distinct().count());
+        assertEquals(results.stream().map(key).distinct().count(), results.size());
         return results.stream().collect(Collectors.toMap(key, Function.identity()));
     }
 
