@@ -37,26 +37,24 @@ public class AutoGenAccessBankService {
 	}
 	
 	private void doGenAccessBank() {
-		List<DynamicObject> accessBnaks = new ArrayList<>(accessApplys.size());
+		List<DynamicObject> accessBanks = new ArrayList<>(accessApplys.size());
 		for (DynamicObject accessApply : accessApplys) {
-			DynamicObjectCollection accessContrys = accessApply.getDynamicObjectCollection("accesscountry");
+			DynamicObjectCollection accessCountries = accessApply.getDynamicObjectCollection("accesscountry");
 			StringBuilder sb = new StringBuilder();
 			// The else branch still makes one country-less bank, so every application yields at
 			// least one record.
-			if (EmptyUtil.isNoEmpty(accessContrys)) {
+			if (EmptyUtil.isNoEmpty(accessCountries)) {
 				// one access bank per access country
-				for (DynamicObject accessContry : accessContrys) {
+				for (DynamicObject accessCountry : accessCountries) {
 					DynamicObject accessBank = createAccessBank(accessApply);
-					accessBank.set("accesscountry", accessContry.getDynamicObject("fbasedataid"));
-					String number = accessBank.getString("number");
-					sb.append(number).append("；");
-					accessBnaks.add(accessBank);
+					accessBank.set("accesscountry", accessCountry.getDynamicObject("fbasedataid"));
+					sb.append(accessBank.getString("number")).append("；");
+					accessBanks.add(accessBank);
 				}
 			} else {
 				DynamicObject accessBank = createAccessBank(accessApply);
-				String number = accessBank.getString("number");
-				sb.append(number).append("；");
-				accessBnaks.add(accessBank);
+				sb.append(accessBank.getString("number")).append("；");
+				accessBanks.add(accessBank);
 			}
 			
 			// The flag and number list are set only when the first separator sits past index 1.
@@ -64,11 +62,11 @@ public class AutoGenAccessBankService {
 			if (sb.indexOf("；") > 1) {
 				accessApply.set("isgenaccessbanklist", true);
 				accessApply.set("accessbanklistnum",
-						sb.substring(0, sb.toString().length() - 1));
+						sb.substring(0, sb.length() - 1));
 			}
 		}
 		// Banks are saved before the applications that now carry their numbers.
-		SaveServiceHelper.save(accessBnaks.toArray(new DynamicObject[0]));
+		SaveServiceHelper.save(accessBanks.toArray(new DynamicObject[0]));
 		SaveServiceHelper.save(accessApplys.toArray(new DynamicObject[0]));
 	}
 
