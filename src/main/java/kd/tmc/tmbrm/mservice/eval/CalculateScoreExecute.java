@@ -239,9 +239,8 @@ public class CalculateScoreExecute {
             // Any extraType other than "extraadd" takes the minus info.
             model.setAddOrSubnfo("extraadd".equals(extraType) ? firstScore.getPlusInfo() : firstScore.getMinusInfo());
 
-            List<BigDecimal> eachScores = scoreList.stream().map(EvalItemScoreModel::getScore).collect(Collectors.toList());
             // Sums the item scores of the group; for example, rows scoring 2 and 3 give 5.
-            BigDecimal addScore = eachScores.stream().reduce(BigDecimal.ZERO, BigDecimal::add);
+            BigDecimal addScore = scoreList.stream().map(EvalItemScoreModel::getScore).reduce(BigDecimal.ZERO, BigDecimal::add);
 
             // 加减分得分为0 的不返回
             if (EmptyUtil.isEmpty(addScore)) {
@@ -357,18 +356,16 @@ public class CalculateScoreExecute {
     private Map<Long, BigDecimal> getAverageDetailScore(List<EvalItemScoreModel> orgItemScores) {
         // Rows are grouped by item id, so every group holds the scores one item received across
         // tasks.
-        Map<Long, List<EvalItemScoreModel>> mapListGroupByNumber = orgItemScores.stream()
+        Map<Long, List<EvalItemScoreModel>> itemScoresByItemId = orgItemScores.stream()
                 .collect(Collectors.groupingBy(EvalItemScoreModel::getItemId));
 
-        Map<Long, BigDecimal> result = new HashMap<>(mapListGroupByNumber.size() * 2);
-        mapListGroupByNumber.forEach((id, mapByNumberList) -> {
+        Map<Long, BigDecimal> result = new HashMap<>(itemScoresByItemId.size() * 2);
+        itemScoresByItemId.forEach((itemId, itemScoreList) -> {
             // Averages in double and then rounds to two places; for example, 80 and 85.5 give
             // 82.75.
-            OptionalDouble averageOpt = mapByNumberList.stream().mapToDouble(map -> map.getScore().doubleValue()).average();
+            OptionalDouble averageOpt = itemScoreList.stream().mapToDouble(scoreModel -> scoreModel.getScore().doubleValue()).average();
             // Each group has at least one row, so the average is always present.
-            averageOpt.ifPresent(average -> {
-                BigDecimal decimal = result.put(id, BigDecimal.valueOf(average).setScale(2, RoundingMode.HALF_UP));
-            });
+            averageOpt.ifPresent(average -> result.put(itemId, BigDecimal.valueOf(average).setScale(2, RoundingMode.HALF_UP)));
         });
         return result;
     }
@@ -388,22 +385,22 @@ public class CalculateScoreExecute {
     }
 
     private Map<Long, BigDecimal> getOrgWeightDetailScore(List<EvalItemScoreModel> orgItemScores) {
-        Map<Long, List<EvalItemScoreModel>> mapListGroupByNumber = orgItemScores.stream()
+        Map<Long, List<EvalItemScoreModel>> itemScoresByItemId = orgItemScores.stream()
                 .collect(Collectors.groupingBy(EvalItemScoreModel::getItemId));
 
-        Map<Long, BigDecimal> result = new HashMap<>(mapListGroupByNumber.size() * 2);
+        Map<Long, BigDecimal> result = new HashMap<>(itemScoresByItemId.size() * 2);
         // lambda 表达式 不支持 reference non-final variable
-        mapListGroupByNumber.forEach((number, mapByNumberList) -> {
+        itemScoresByItemId.forEach((itemId, itemScoreList) -> {
             BigDecimal orgWeightScore = BigDecimal.ZERO;
 
             // 如果项目的评价权重和小于1 即零到一，表明此评价项目的部分权重对应的评价实体未评价
             // 此时需按比例重新分配权重，使此评价项目的权重和为1
-            double weightSum = mapByNumberList.stream().mapToDouble(map -> map.getWeight().doubleValue()).sum();
+            double weightSum = itemScoreList.stream().mapToDouble(scoreModel -> scoreModel.getWeight().doubleValue()).sum();
             // Example: weights 0.3, 0 (unevaluated) and 0.4 sum to 0.7, so the non-zero ones
             // become 0.3 / 0.7 = 0.4286 and 0.4 / 0.7 = 0.5714. A sum of 0 or at least 1 is left
             // unchanged.
             if (weightSum > 0.0 && weightSum < 1.0) {
-                mapByNumberList.forEach(scoreModel -> {
+                itemScoreList.forEach(scoreModel -> {
                     BigDecimal scoreModelWeight = scoreModel.getWeight();
                     // 权重为零的不进入后续权重计算中
                     if (scoreModelWeight.compareTo(BigDecimal.ZERO) != 0) {
@@ -414,13 +411,13 @@ public class CalculateScoreExecute {
                     }
                 });
             }
-            for (EvalItemScoreModel itemScore : mapByNumberList) {
+            for (EvalItemScoreModel itemScore : itemScoreList) {
                 // Rounding to two places happens after each addition, not once at the end.
                 orgWeightScore = orgWeightScore.add(itemScore.getScore().multiply(itemScore.getWeight())).setScale(2, RoundingMode.HALF_UP);
             }
-            result.put(number, orgWeightScore);
-            logger.info("getOrgWeightDetailScore itemNumber: " + number + " orgWeightScore: " + orgWeightScore
-                    + " weightInfo: " + mapByNumberList.stream().map(scoreModel -> scoreModel.getWeight().toString()).collect(Collectors.joining(";")));
+            result.put(itemId, orgWeightScore);
+            logger.info("getOrgWeightDetailScore itemNumber: " + itemId + " orgWeightScore: " + orgWeightScore
+                    + " weightInfo: " + itemScoreList.stream().map(scoreModel -> scoreModel.getWeight().toString()).collect(Collectors.joining(";")));
         });
         return result;
     }
@@ -565,15 +562,15 @@ public class CalculateScoreExecute {
             return evalTargets;
         }
         List<DynamicObject> allTargets = new ArrayList<>(10);
-        List<Long> exsitId = new ArrayList<>(10);
+        List<Long> existIds = new ArrayList<>(10);
         for (DynamicObject task : tasks) {
             DynamicObjectCollection entrys = task.getDynamicObjectCollection("entryentity");
             for (DynamicObject targetEntry : entrys) {
                 Long finOrgId = targetEntry.getDynamicObject("finorg").getLong("id");
-                if (exsitId.contains(finOrgId)) {
+                if (existIds.contains(finOrgId)) {
                     continue;
                 }
-                exsitId.add(finOrgId);
+                existIds.add(finOrgId);
                 allTargets.add(targetEntry);
             }
         }
@@ -591,7 +588,7 @@ public class CalculateScoreExecute {
                 Long finOrgId = targetEntry.getDynamicObject("finorg").getLong("id");
                 DynamicObject country = targetEntry.getDynamicObject("country");
 
-                String key = "";
+                String key;
                 if (!evalByCountry || EmptyUtil.isEmpty(country)) {
                     key = finOrgId + SEPERATOR_STR + "0";
                 } else {
